@@ -35,8 +35,8 @@ public class BugReportExceptionHandler implements Thread.UncaughtExceptionHandle
 
 	public final synchronized void setupUncaughtExceptionHandler() {
 		Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		// If no default handler exists, this one is never installed.
 		if (defaultHandler == null) {
+			Thread.setDefaultUncaughtExceptionHandler( this );
 			return;
 		}
 
