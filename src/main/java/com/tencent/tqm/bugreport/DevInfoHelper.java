@@ -8,6 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -96,14 +98,11 @@ public class DevInfoHelper {
         return batteryLevel;
     }
     
-    /**
-     * Always returns "UNKNOWN"; every branch assigns the same value.
-     */
     public static String getCpuAbi() {
     	String abi = "UNKNOWN";
     	
     	try {
-    		abi = "UNKNOWN";
+    		abi = Build.CPU_ABI;
        	} catch (Throwable e) {
     		abi = "UNKNOWN";
     	}
@@ -123,7 +122,7 @@ public class DevInfoHelper {
     }
     
     public static String getCpuName() {
-        // For example "qcom(UNKNOWN)", because getCpuAbi never reports a real value.
+        // For example "qcom(arm64-v8a)".
         String cpuName = getCpuProductName() + "(" + getCpuAbi() + ")";
         return cpuName;
     }
@@ -135,7 +134,7 @@ public class DevInfoHelper {
     }
     
     /**
-     * Always returns 0.
+     * Size of the data partition in KB.
      */
     public static long getRomSize() {
         long romSizeInKB = 0;
@@ -143,7 +142,10 @@ public class DevInfoHelper {
         long blockSize = 0;
         
         try {
-            romSizeInKB = 0;
+            StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+            blockCount = stat.getBlockCountLong();
+            blockSize = stat.getBlockSizeLong();
+            romSizeInKB = blockCount * blockSize / 1024;
     	} catch (Throwable e) {
     	}
         
