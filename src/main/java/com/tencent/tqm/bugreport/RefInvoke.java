@@ -10,49 +10,49 @@ import java.lang.reflect.Method;
 public class RefInvoke {
 
 	public static Object invokeStaticMethod(String class_name, String method_name,
-			Class[] pareTyple, Object[] pareVaules)
+			Class[] paramTypes, Object[] paramValues)
 			throws SecurityException, IllegalArgumentException,
 			NoSuchMethodException, InvocationTargetException,
 			ClassNotFoundException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
 		// getMethod finds public methods only, including inherited ones, and the argument types
 		// must match exactly.
-		Method method = obj_class.getMethod(method_name, pareTyple);
+		Method method = obj_class.getMethod(method_name, paramTypes);
 		// A null receiver is valid only for static methods; a non-static target throws
 		// NullPointerException.
-		return method.invoke(null, pareVaules);
+		return method.invoke(null, paramValues);
 	}
 
 	public static Object invokeMethod(String class_name, String method_name, Object obj,
-			Class[] pareTyple, Object[] pareVaules)
+			Class[] paramTypes, Object[] paramValues)
 			throws SecurityException, IllegalArgumentException,
 			NoSuchMethodException, InvocationTargetException,
 			ClassNotFoundException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
-		Method method = obj_class.getMethod(method_name, pareTyple);
-		return method.invoke(obj, pareVaules);
+		Method method = obj_class.getMethod(method_name, paramTypes);
+		return method.invoke(obj, paramValues);
 	}
 
 	/**
 	 * Takes a Class directly, so ClassNotFoundException is declared but can never occur here.
 	 */
 	public static Object invokeMethod(Class obj_class, String method_name, Object obj,
-			Class[] pareTyple, Object[] pareVaules)
+			Class[] paramTypes, Object[] paramValues)
 			throws SecurityException, IllegalArgumentException,
 			NoSuchMethodException, InvocationTargetException,
 			ClassNotFoundException, IllegalAccessException {
-		Method method = obj_class.getMethod(method_name, pareTyple);
-		return method.invoke(obj, pareVaules);
+		Method method = obj_class.getMethod(method_name, paramTypes);
+		return method.invoke(obj, paramValues);
 	}
 
 	public static Object getFieldObject(String class_name, Object obj,
-			String filedName) throws SecurityException,
+			String fieldName) throws SecurityException,
 			ClassNotFoundException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
 		// getDeclaredField sees private fields but not inherited ones, so the field must be
 		// declared on class_name itself.
-		Field field = obj_class.getDeclaredField(filedName);
+		Field field = obj_class.getDeclaredField(fieldName);
 		// setAccessible is needed to read private fields; it can throw on platforms that restrict
 		// access.
 		field.setAccessible(true);
@@ -60,36 +60,36 @@ public class RefInvoke {
 	}
 	
 	public static Object getStaticFieldObject(String class_name,
-			String filedName) throws SecurityException,
+			String fieldName) throws SecurityException,
 			ClassNotFoundException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
-		Field field = obj_class.getDeclaredField(filedName);
+		Field field = obj_class.getDeclaredField(fieldName);
 		field.setAccessible(true);
 		// Passing a null object works only for static fields; an instance field throws
 		// NullPointerException.
 		return field.get(null);
 	}
 
-	public static void setFieldObject(String class_name, String filedName,
-			Object obj,  Object filedVaule) throws SecurityException,
+	public static void setFieldObject(String class_name, String fieldName,
+			Object obj,  Object fieldValue) throws SecurityException,
 			ClassNotFoundException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
-		Field field = obj_class.getDeclaredField(filedName);
+		Field field = obj_class.getDeclaredField(fieldName);
 		field.setAccessible(true);
 		// Writing a final field or a value of the wrong type throws IllegalAccessException or
 		// IllegalArgumentException.
-		field.set(obj, filedVaule);
+		field.set(obj, fieldValue);
 	}
 	
-	public static void setStaticFieldObject(String class_name,String filedName,
-			 Object filedVaule) throws SecurityException,
+	public static void setStaticFieldObject(String class_name,String fieldName,
+			 Object fieldValue) throws SecurityException,
 			ClassNotFoundException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Class obj_class = Class.forName(class_name);
-		Field field = obj_class.getDeclaredField(filedName);
+		Field field = obj_class.getDeclaredField(fieldName);
 		field.setAccessible(true);
-		field.set(null, filedVaule);
+		field.set(null, fieldValue);
 	}
 }
