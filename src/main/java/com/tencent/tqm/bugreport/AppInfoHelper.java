@@ -32,10 +32,10 @@ public class AppInfoHelper {
 		PackageManager pm = context.getPackageManager();
 		if (pm != null) {
 			try {
-				PackageInfo pakinfo = pm.getPackageInfo(context.getPackageName(), 0);
+				PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 				// versionName can be null in the package info, so callers may get null rather than
 				// "UNKNOWN".
-				strVersionName = pakinfo.versionName;
+				strVersionName = packageInfo.versionName;
 			} catch (Throwable e) {
 				strVersionName = "UNKNOWN";
 			}
@@ -64,18 +64,18 @@ public class AppInfoHelper {
 	}
 	
 	public static long getProcessUsedMemory(Context context) {
-		long processUsedMemInBytes = 0;
+		long processUsedMemInMB = 0;
 		
 		try {
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			int pid[] = {android.os.Process.myPid()};
 			Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(pid);
-			// Divides the Dalvik PSS value by 1024. Stays 0 when any step fails, including an
-			// empty result array.
-			processUsedMemInBytes = memoryInfos[0].dalvikPss/1024;
+			// Dalvik PSS is in KB, so dividing by 1024 gives MB. Stays 0 when any step fails,
+			// including an empty result array.
+			processUsedMemInMB = memoryInfos[0].dalvikPss/1024;
 		} catch (Throwable e) {
 		}
 		
-		return processUsedMemInBytes;
+		return processUsedMemInMB;
 	}
 }
