@@ -144,13 +144,13 @@ public class BugReport {
 	 * Send current thread stack to native
 	 */
 	public static void sendCurrentThreadStackToNative() {
-		StringBuffer temp = new StringBuffer();
+		StringBuffer stackBuffer = new StringBuffer();
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		for (int i = 0; i < stackTraceElements.length; i++) {
 			// Each frame gets a two-digit index, for example "[03]", followed by a newline.
-			temp.append(String.format("[%02d]", i) + stackTraceElements[i].toString() + "\n");
+			stackBuffer.append(String.format("[%02d]", i) + stackTraceElements[i].toString() + "\n");
 		}
-		String stack = temp.toString();
+		String stack = stackBuffer.toString();
 		
 		Native.setKeyValue("CURRENT_STACK", stack);
 	}

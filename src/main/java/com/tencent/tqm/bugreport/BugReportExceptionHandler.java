@@ -11,12 +11,12 @@ public class BugReportExceptionHandler implements Thread.UncaughtExceptionHandle
 	public final void uncaughtException(Thread thread, Throwable exception) {
 		String reason = exception.toString();
 
-		StringBuffer temp = new StringBuffer();
-		StackTraceElement[] stackTraceElement = exception.getStackTrace();
-		for (int i = 0; i < stackTraceElement.length; i++) {
-			temp.append(String.format("[%02d]", i) + stackTraceElement[i].toString() + "\n");
+		StringBuffer stackBuffer = new StringBuffer();
+		StackTraceElement[] stackTraceElements = exception.getStackTrace();
+		for (int i = 0; i < stackTraceElements.length; i++) {
+			stackBuffer.append(String.format("[%02d]", i) + stackTraceElements[i].toString() + "\n");
 		}
-		String stack = temp.toString();
+		String stack = stackBuffer.toString();
 		
 		// The crash is recorded before delegating, because the previous handler usually ends the
 		// process.
